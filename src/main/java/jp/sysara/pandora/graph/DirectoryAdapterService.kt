@@ -19,7 +19,8 @@ class DirectoryAdapterService : Service(){
 
     private inner class DirectoryAdapter : IDirectoryAdapter.Stub(){
         override fun copy(fromPath: String, toPath: String): Boolean {
-            return false;
+            val controller = GraphServiceController()
+            return controller.download(fromPath).use { controller.upload(toPath, it) }
         }
 
         override fun delete(path: String): Boolean {
@@ -48,7 +49,7 @@ class DirectoryAdapterService : Service(){
             return 0
         }
 
-        override fun ListFiles(path: String): Array<String> {
+        override fun ListFiles(path: String): Array<String?> {
 
             try {
                 return  GraphServiceController().listFiles(this@DirectoryAdapterService,path)

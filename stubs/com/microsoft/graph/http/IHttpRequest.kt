@@ -1,0 +1,8 @@
+/* Stand-in for the Graph SDK's IHttpRequest and GraphServiceException (stubs/, see extensions/Graph.kt). */
+package com.microsoft.graph.http
+
+interface IHttpRequest {
+    fun addHeader(header: String, value: String)
+}
+
+class GraphServiceException(val responseCode: Int, message: String) : RuntimeException("$responseCode $message")
