@@ -5,4 +5,4 @@ interface IHttpRequest {
     fun addHeader(header: String, value: String)
 }
 
-class GraphServiceException(val responseCode: Int, message: String) : RuntimeException("$responseCode $message")
+class GraphServiceException(responseCode: Int, message: String) : RuntimeException("$responseCode $message")

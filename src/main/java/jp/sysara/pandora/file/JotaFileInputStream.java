@@ -16,15 +16,14 @@ public class JotaFileInputStream extends InputStream {
 
 	public JotaFileInputStream(String path) throws FileNotFoundException {
 		mAdapter = IInputAdapter.Stub.asInterface(mConnection.bind("jp.sysara.pandora.jota.file.input", path));
-		boolean opened = false;
 		try {
-			opened = mAdapter.open();
+			if ( mAdapter.open() ) {
+				return;
+			}
 		} catch (RemoteException e) {
 		}
-		if ( !opened ) {
-			release();
-			throw new FileNotFoundException(path);
-		}
+		release();
+		throw new FileNotFoundException(path);
 	}
 
 	public void release() {

@@ -17,15 +17,14 @@ public class JotaFileOutputStream extends OutputStream {
 
 	public JotaFileOutputStream(String path) throws FileNotFoundException {
 		mAdapter = IOutputAdapter.Stub.asInterface(mConnection.bind("jp.sysara.pandora.jota.file.output", path));
-		boolean opened = false;
 		try {
-			opened = mAdapter.open();
+			if ( mAdapter.open() ) {
+				return;
+			}
 		} catch (RemoteException e) {
 		}
-		if ( !opened ) {
-			release();
-			throw new FileNotFoundException(path);
-		}
+		release();
+		throw new FileNotFoundException(path);
 	}
 
 	public void release() {

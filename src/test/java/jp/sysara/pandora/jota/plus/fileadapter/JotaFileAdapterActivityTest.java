@@ -43,13 +43,19 @@ public class JotaFileAdapterActivityTest {
 		Host.runUntilWorkersEnd(() -> activity = Robolectric.buildActivity(JotaFileAdapterActivity.class).setup().get());
 	}
 
+	private static List<String> logs(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+	}
+
 	@Test
 	public void signedInItReadsAaaAndWritesBbb() throws Exception {
+		Files.write(new File(drive.newFolder("Documents", "null"), "n.txt").toPath(), "n".getBytes());
 		Host.signIn("alice@example.com");
 		launch();
-		List<String> logged = ShadowLog.getLogsForTag("=================>").stream()
-				.map(item -> item.msg).collect(Collectors.toList());
-		assertEquals(Arrays.asList("first", " ", "third"), logged);
+		assertEquals(Arrays.asList("first", " ", "third"), logs("=================>"));
+		List<String> listed = logs("==================>");
+		assertEquals(2, listed.size());
+		assertTrue(listed.get(1).contains("/n.txt|1 bytes "));
 		List<String> bbb = Files.readAllLines(new File(drive.getRoot(), "Documents/bbb.txt").toPath());
 		assertEquals(9, bbb.size());
 		assertEquals("This is JotaFileOutputStream!!", bbb.get(8));
