@@ -49,7 +49,7 @@ public class PublicClientApplication {
             return;
         }
         mInteractiveCallback = null;
-        String name = data.getStringExtra(AuthenticationActivity.EXTRA_ACCOUNT);
+        String name = data == null ? null : data.getStringExtra(AuthenticationActivity.EXTRA_ACCOUNT);
         if (resultCode != Activity.RESULT_OK) {
             callback.onCancel();
         } else if (TextUtils.isEmpty(name)) {

@@ -91,10 +91,11 @@ public class Host extends ContextWrapper {
 		return activity;
 	}
 
+	/** A null account answers with no result data. */
 	public static void answerSignInPage(Activity activity, int resultCode, String account) {
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.IntentForResult page = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(page.intent, resultCode, new Intent().putExtra(AuthenticationActivity.EXTRA_ACCOUNT, account));
+		shadow.receiveResult(page.intent, resultCode, account == null ? null : new Intent().putExtra(AuthenticationActivity.EXTRA_ACCOUNT, account));
 	}
 
 	/** Runs work on a worker thread, as the app's callers must, while this thread runs the main looper. */

@@ -7,7 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a file of the drive through this package's input adapter service. release() unbinds it.
+ * Reads a file of the drive through this package's input adapter service, whose read errors come
+ * as IllegalStateException. release() unbinds it.
  */
 public class JotaFileInputStream extends InputStream {
 
@@ -34,7 +35,7 @@ public class JotaFileInputStream extends InputStream {
 	public int read() throws IOException {
 		try {
 			return mAdapter.read0();
-		} catch (RemoteException e) {
+		} catch (RemoteException | IllegalStateException e) {
 			throw new IOException(e);
 		}
 	}
@@ -43,7 +44,7 @@ public class JotaFileInputStream extends InputStream {
 	public int read(byte[] buffer) throws IOException {
 		try {
 			return mAdapter.read1(buffer);
-		} catch (RemoteException e) {
+		} catch (RemoteException | IllegalStateException e) {
 			throw new IOException(e);
 		}
 	}
@@ -52,7 +53,7 @@ public class JotaFileInputStream extends InputStream {
 	public int read(byte[] buffer, int offset, int length) throws IOException {
 		try {
 			return mAdapter.read2(buffer, offset, length);
-		} catch (RemoteException e) {
+		} catch (RemoteException | IllegalStateException e) {
 			throw new IOException(e);
 		}
 	}

@@ -73,19 +73,23 @@ class AuthActivity : Activity(), MSALAuthenticationCallback {
             }
         } catch (e: MsalClientException) {
             Log.d(TAG, "MSAL Exception Generated while getting users: " + e)
+            finish()
         } catch (e: IndexOutOfBoundsException) {
             Log.d(TAG, "User at this position does not exist: " + e)
+            finish()
         } catch (e: IllegalStateException) {
             Log.d(TAG, "MSAL Exception Generated: " + e)
+            finish()
         } catch (e: Exception) {
             e.printStackTrace()
+            finish()
         }
 
     }
 
     /* Hand the result of the interactive sign-in back to MSAL. */
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -107,7 +111,9 @@ class AuthActivity : Activity(), MSALAuthenticationCallback {
             exception.printStackTrace()
 
         } else if (exception is MsalUiRequiredException) {
+            // The interactive sign-in reports back here, so the activity stays until then.
             AuthenticationManager.getInstance().callAcquireToken(this, this)
+            return
         }
 
         finish()

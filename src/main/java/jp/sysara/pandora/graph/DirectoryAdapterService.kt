@@ -19,12 +19,22 @@ class DirectoryAdapterService : Service(){
 
     private inner class DirectoryAdapter : IDirectoryAdapter.Stub(){
         override fun copy(fromPath: String, toPath: String): Boolean {
-            val controller = GraphServiceController()
-            return controller.download(fromPath).use { controller.upload(toPath, it) }
+            try {
+                val controller = GraphServiceController()
+                return controller.download(fromPath).use { controller.upload(toPath, it) }
+            }catch (e:Exception){
+                e.printStackTrace()
+                return false
+            }
         }
 
         override fun delete(path: String): Boolean {
-            GraphServiceController().delete(path);
+            try {
+                GraphServiceController().delete(path);
+            }catch (e:Exception){
+                e.printStackTrace()
+                return false
+            }
             return true
         }
 

@@ -50,22 +50,27 @@ class FileInputAdapterService : Service() {
         override fun read0(): Int {
             try {
                 return mFis.read();
-            }catch(e:IOException){}
-            return -1
+            }catch(e:IOException){
+                // Here and in the other reads: not -1, which would look like the end of the file.
+                // The binder carries this exception to the caller.
+                throw IllegalStateException(e)
+            }
         }
 
         override fun read1(buffer: ByteArray): Int {
             try {
                 return mFis.read(buffer);
-            }catch(e:IOException){}
-            return -1
+            }catch(e:IOException){
+                throw IllegalStateException(e)
+            }
         }
 
         override fun read2(buffer: ByteArray, offset: Int, length: Int): Int {
             try {
                 return mFis.read(buffer,offset,length);
-            }catch(e:IOException){}
-            return -1
+            }catch(e:IOException){
+                throw IllegalStateException(e)
+            }
         }
 
         override fun reset() {

@@ -37,6 +37,7 @@ class FileOuputAdapterService : Service() {
         internal var mFos by Delegates.notNull<FileOutputStream>()
         internal var mFile by Delegates.notNull<File>()
         internal var mCount = 0L
+        internal var mFailed = false
 
         override fun open(): Boolean {
             try {
@@ -59,15 +60,19 @@ class FileOuputAdapterService : Service() {
         override fun close(): Boolean {
             try {
                 // The stream is closed before the file is reopened, so the upload reads every byte
-                // that was written.
+                // that was written. After a failed write the file is short, and nothing is uploaded.
                 mFos.close()
+                if (mFailed) {
+                    return false
+                }
 
-                val fis = FileInputStream(mFile)
-                GraphServiceController().upload(mPath, fis)
+                FileInputStream(mFile).use { fis -> GraphServiceController().upload(mPath, fis) }
                 return true
             } catch (e: IOException) {
                 // This also covers the FileNotFoundException that upload() throws on any failure.
                 return false
+            } finally {
+                mFile.delete()
             }
 
         }
@@ -81,14 +86,15 @@ class FileOuputAdapterService : Service() {
         }
 
         /**
-         * Write errors are swallowed here and in the other writes. mCount only counts bytes whose
-         * write returned normally.
+         * A write error here or in the other writes sets mFailed, and close() then fails. mCount
+         * only counts bytes whose write returned normally.
          */
         override fun write0(oneByte: Int) {
             try {
                 mFos.write(oneByte)
                 mCount++
             } catch (e: IOException) {
+                mFailed = true
             }
 
         }
@@ -98,6 +104,7 @@ class FileOuputAdapterService : Service() {
                 mFos.write(buffer)
                 mCount += buffer.size.toLong()
             } catch (e: IOException) {
+                mFailed = true
             }
 
         }
@@ -107,6 +114,7 @@ class FileOuputAdapterService : Service() {
                 mFos.write(buffer, offset, count)
                 mCount += count.toLong()
             } catch (e: IOException) {
+                mFailed = true
             }
 
         }

@@ -33,8 +33,11 @@ class GraphServiceController {
     private fun rxCallAcquireTokenSilent(): Observable<Boolean> {
         return Observable.create { subscriber ->
             val authManager = AuthenticationManager.getInstance()
-            // Only the first user of the public client is used.
-            val user = authManager.publicClient?.users?.get(0)
+            // Only the first user of the public client is used; with none, the call fails.
+            val user = authManager.publicClient?.users?.firstOrNull()
+            if (user == null) {
+                subscriber.onError(IllegalStateException("No user is signed in"))
+            }
             user?.let {
                 authManager.callAcquireTokenSilent(it, false,
                         object : MSALAuthenticationCallback {
@@ -62,8 +65,8 @@ class GraphServiceController {
 
     /**
      * Folders are returned as "<path>/<name>/". Files are returned as "<path>/<name>|<size> <date>
-     * <time>|<millis>|<bytes>". <path> is the encoded form, so for "/" it is empty and entries
-     * begin with "/".
+     * <time>|<millis>|<bytes>". <path> is the listed folder's path with no trailing slash, so for
+     * "/" it is empty and entries begin with "/".
      */
     fun listFiles(context: Context, _path: String): Array<String?> {
         synchronized(lock) {
@@ -71,12 +74,12 @@ class GraphServiceController {
             val timeFormat = android.text.format.DateFormat.getTimeFormat(context)
 
             val dst = ArrayList<String?>()
-            val path = regulatePath(encode(_path))
+            val path = regulatePath(_path).removeSuffix("/")
             var children: IDriveItemCollectionPage?
-            if (_path == "/") {
+            if (path.isEmpty()) {
                 children = mGraphServiceClient.me.drive.root.children.buildRequest().get()
             } else {
-                children = mGraphServiceClient.me.drive.root.getItemWithPath(path).children
+                children = mGraphServiceClient.me.drive.root.getItemWithPath(encode(path)).children
                         .buildRequest().get()
             }
             // Pages are followed until nextPage is null, all while holding the lock.

@@ -68,8 +68,8 @@ public class DirectoryAdapterServiceTest {
 		assertEquals("5", file[3]);
 
 		String[] documents = adapter.ListFiles("/Documents");
-		assertEquals("%44%6f%63%75%6d%65%6e%74%73/a b.txt", documents[0].split("\\|")[0]);
-		assertEquals("%44%6f%63%75%6d%65%6e%74%73/sub/", documents[1]);
+		assertEquals("/Documents/a b.txt", documents[0].split("\\|")[0]);
+		assertEquals("/Documents/sub/", documents[1]);
 	}
 
 	@Test
@@ -108,6 +108,8 @@ public class DirectoryAdapterServiceTest {
 	public void aMissingFileOrAccountOrANewerInterfaceFails() throws Exception {
 		assertEquals(1, adapter.readFile("/missing.txt", uri));
 		assertEquals(0, adapter.lastModified("/missing.txt"));
+		assertFalse(adapter.delete("/missing.txt"));
+		assertFalse(adapter.copy("/missing.txt", "/copy.txt"));
 
 		AuthenticationManager.getInstance().disconnect();
 		assertNull(Host.call(() -> new JotaDirectory().listFiles("/")));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.microsoft.identity.client.MsalUiRequiredException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,17 @@ public class SignInTest {
 		Host.answerSignInPage(nameless, Activity.RESULT_OK, "");
 		assertTrue(nameless.isFinishing());
 		assertEquals(0, accounts());
+	}
+
+	@Test
+	public void aSilentSignInThatNeedsThePageWaitsForIt() throws Exception {
+		AuthActivity activity = login(new Intent(Directory.ACTION_LOGIN));
+		shadowOf(activity).getNextStartedActivityForResult();
+		activity.onError(new MsalUiRequiredException("The sign-in has expired"));
+		assertFalse(activity.isFinishing());
+		Host.answerSignInPage(activity, Activity.RESULT_OK, "alice@example.com");
+		assertTrue(activity.isFinishing());
+		assertEquals(1, accounts());
 	}
 
 	@Test

@@ -44,13 +44,17 @@ public class Directory {
 
 	/**
 	 * Binds again when there is no instance yet or its adapter is gone, as after a disconnect or a
-	 * 60 s bind timeout. If binding fails, the old value is returned unchanged, which is null on
-	 * first use.
+	 * 60 s bind timeout, and unbinds the instance that it replaces. If binding fails, the old value
+	 * is returned unchanged, which is null on first use.
 	 */
-	static public JotaDirectory getInstance(){
+	static synchronized public JotaDirectory getInstance(){
 		if ( sInstance==null || !sInstance.isBound()) {
 			try {
+				JotaDirectory old = sInstance;
 				sInstance = new JotaDirectory();
+				if ( old!=null ) {
+					old.unbind();
+				}
 			} catch (JotaDirectory.CantBindException e) {
 				e.printStackTrace();
 			}
@@ -63,7 +67,7 @@ public class Directory {
 	 * Expects an instance from getInstance. Unbinds it and clears the field so the next
 	 * getInstance binds again.
 	 */
-	static public void destroy(){
+	static synchronized public void destroy(){
 		sInstance.unbind();
 		sInstance = null;
 	}

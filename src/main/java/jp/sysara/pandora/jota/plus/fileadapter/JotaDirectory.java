@@ -64,6 +64,7 @@ public class JotaDirectory {
 		try {
 			return mDirectoryAdapter.delete(path);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -72,6 +73,7 @@ public class JotaDirectory {
 		try {
 			return mDirectoryAdapter.copy(src,dst);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}

@@ -141,10 +141,11 @@ public class JotaFileAdapterActivity extends Activity {
 				String[] files = Directory.getInstance().listFiles("/Documents/null/");
 				if ( files != null ) {
 					for ( String s : files ) {
-						// Only names starting with "delete." are removed, passed to delete()
-						// exactly as listFiles returned them.
-						if ( s.startsWith("delete.") ) {
-							Directory.getInstance().delete(s);
+						// Only names starting with "delete." are removed, by the path that their
+						// entry begins with.
+						String path = s.split("\\|")[0];
+						if ( Directory.getName(path).startsWith("delete.") ) {
+							Directory.getInstance().delete(path);
 						}
 					}
 				}

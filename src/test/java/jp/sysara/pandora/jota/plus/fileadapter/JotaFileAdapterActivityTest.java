@@ -49,13 +49,16 @@ public class JotaFileAdapterActivityTest {
 
 	@Test
 	public void signedInItReadsAaaAndWritesBbb() throws Exception {
-		Files.write(new File(drive.newFolder("Documents", "null"), "n.txt").toPath(), "n".getBytes());
+		File folder = drive.newFolder("Documents", "null");
+		Files.write(new File(folder, "n.txt").toPath(), "n".getBytes());
+		Files.write(new File(folder, "delete.me").toPath(), "d".getBytes());
 		Host.signIn("alice@example.com");
 		launch();
 		assertEquals(Arrays.asList("first", " ", "third"), logs("=================>"));
 		List<String> listed = logs("==================>");
-		assertEquals(2, listed.size());
-		assertTrue(listed.get(1).contains("/n.txt|1 bytes "));
+		assertEquals(3, listed.size());
+		assertTrue(listed.get(2).startsWith("/Documents/null/n.txt|1 bytes "));
+		assertEquals(Arrays.asList("n.txt"), Arrays.asList(folder.list()));
 		List<String> bbb = Files.readAllLines(new File(drive.getRoot(), "Documents/bbb.txt").toPath());
 		assertEquals(9, bbb.size());
 		assertEquals("This is JotaFileOutputStream!!", bbb.get(8));
