@@ -42,7 +42,7 @@ class DriveRequestBuilder internal constructor(private val client: GraphServiceC
 class DriveItemRequestBuilder internal constructor(private val client: GraphServiceClient, private val file: File) {
     /** The path comes percent-encoded, and is decoded as the service does. */
     fun getItemWithPath(path: String) =
-            DriveItemRequestBuilder(client, File(file, URLDecoder.decode(path.replace("+", "%2B"), "UTF-8")))
+            DriveItemRequestBuilder(client, File(file, URLDecoder.decode(path, "UTF-8")))
 
     val children get() = DriveItemCollectionRequestBuilder(client, file)
 
