@@ -99,7 +99,7 @@ public class JotaDirectory {
     private class FileServiceConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName className, IBinder boundService ) {
         	synchronized( mLock ) {
-        		mDirectoryAdapter = IDirectoryAdapter.Stub.asInterface((IBinder)boundService);
+        		mDirectoryAdapter = IDirectoryAdapter.Stub.asInterface(boundService);
         		mLock.notify();
         	}
         }

@@ -28,7 +28,7 @@ public class JotaFileAdapterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main2);
 
-		Button logout = (Button)findViewById(R.id.logout);
+		Button logout = findViewById(R.id.logout);
 		logout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
