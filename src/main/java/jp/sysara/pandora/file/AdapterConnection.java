@@ -1,6 +1,7 @@
 package jp.sysara.pandora.file;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -22,7 +23,7 @@ class AdapterConnection implements ServiceConnection {
 		Intent i = new Intent(action);
 		i.setPackage("jp.sysara.pandora.jota.plus.skydrive");
 		i.putExtra("jp.sysara.pandora.jota.file.FILE", path);
-		if ( JotaTextEditor.sContext.bindService(i, this, 0x01 /*Context.BIND_AUTO_CREATE*/) ) {
+		if ( JotaTextEditor.sContext.bindService(i, this, Context.BIND_AUTO_CREATE) ) {
 			try {
 				wait(1000*60);
 			} catch (InterruptedException e) {

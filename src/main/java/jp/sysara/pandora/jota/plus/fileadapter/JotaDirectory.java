@@ -1,6 +1,7 @@
 package jp.sysara.pandora.jota.plus.fileadapter;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -32,8 +33,7 @@ public class JotaDirectory {
 			mServiceConnection = new FileServiceConnection();
 			// Android delivers onServiceConnected on the main thread, so this constructor must not
 			// run there.
-			boolean rlt = JotaTextEditor.sContext.bindService(i, mServiceConnection, 0x01 /*Context.BIND_AUTO_CREATE*/);
-			if ( rlt ) {
+			if ( JotaTextEditor.sContext.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE) ) {
 				try {
 					mLock.wait(1000*60);
 				} catch (InterruptedException e) {
