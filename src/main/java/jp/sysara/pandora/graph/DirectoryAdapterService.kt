@@ -9,8 +9,8 @@ import jp.sysara.pandora.file.IDirectoryAdapter
 
 class DirectoryAdapterService : Service(){
 
-    override fun onBind(arg0: Intent): IBinder? {
-        val iVersion = arg0.getIntExtra("ifversion", 0)
+    override fun onBind(intent: Intent): IBinder? {
+        val iVersion = intent.getIntExtra("ifversion", 0)
         if( iVersion > 5 ){
             return null;
         }

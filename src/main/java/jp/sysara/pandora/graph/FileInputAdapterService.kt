@@ -12,13 +12,13 @@ import kotlin.properties.Delegates
 
 class FileInputAdapterService : Service() {
 
-    override fun onBind(arg0: Intent): IBinder? {
-        val mFile = arg0.getStringExtra("jp.sysara.pandora.jota.file.FILE")!!;
-        val iVersion = arg0.getIntExtra("ifversion", 0)
+    override fun onBind(intent: Intent): IBinder? {
+        val path = intent.getStringExtra("jp.sysara.pandora.jota.file.FILE")!!;
+        val iVersion = intent.getIntExtra("ifversion", 0)
         if( iVersion > 5 ){
             return null;
         }
-        return InputAdapter(mFile);
+        return InputAdapter(path);
     }
 
     private inner class InputAdapter(private val mPath: String) : IInputAdapter.Stub() {

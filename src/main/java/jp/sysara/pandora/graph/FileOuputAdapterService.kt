@@ -20,9 +20,9 @@ class FileOuputAdapterService : Service() {
      * The FILE extra is required; without it the !! throws. Callers declaring an ifversion above 5
      * get no binder.
      */
-    override fun onBind(arg0: Intent): IBinder? {
-        val path = arg0.getStringExtra("jp.sysara.pandora.jota.file.FILE")!!
-        val ver = arg0.getIntExtra("ifversion", 0)
+    override fun onBind(intent: Intent): IBinder? {
+        val path = intent.getStringExtra("jp.sysara.pandora.jota.file.FILE")!!
+        val ver = intent.getIntExtra("ifversion", 0)
         return if (ver > 5) {
             null // not supported
         } else OutputAdapter(path)

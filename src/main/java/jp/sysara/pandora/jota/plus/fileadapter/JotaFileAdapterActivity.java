@@ -106,20 +106,20 @@ public class JotaFileAdapterActivity extends Activity {
 					ofs = new JotaFileOutputStream("/Documents/bbb.txt");
 
 					// No charset is given, so the platform default encoding is used.
-					BufferedWriter br = new BufferedWriter(new OutputStreamWriter(ofs));
+					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(ofs));
 
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream\n");
-					br.write("This is JotaFileOutputStream!!\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream\n");
+					bw.write("This is JotaFileOutputStream!!\n");
 
 					// close() flushes the buffered text before release() in the finally block.
-					br.close();
+					bw.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -131,9 +131,9 @@ public class JotaFileAdapterActivity extends Activity {
 				}
 
 				Log.d("==================>", "===file===");
-				String[] l = Directory.getInstance().listFiles("/Documents/null/");
-				if ( l != null ) {
-					for ( String s : l ) {
+				String[] entries = Directory.getInstance().listFiles("/Documents/null/");
+				if ( entries != null ) {
+					for ( String s : entries ) {
 						Log.d("==================>", s);
 					}
 				}
