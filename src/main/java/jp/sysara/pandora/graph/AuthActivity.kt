@@ -25,7 +25,6 @@ class AuthActivity : Activity(), MSALAuthenticationCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = getIntent()
         val isLogin = intent.getBooleanExtra(EXTRA_LOGIN, true)
         val iVersion = intent.getIntExtra("ifversion", 0)
 

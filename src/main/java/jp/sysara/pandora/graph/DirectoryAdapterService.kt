@@ -67,11 +67,8 @@ class DirectoryAdapterService : Service(){
             } catch (e: Exception) {
                 if( e.cause is MsalUiRequiredException){
                     // clean account
-                    val auth = AuthenticationManager.getInstance()
-                    val publicClient = auth.getPublicClient()
-                    publicClient?.let { publicClient ->
-                        val users = publicClient.getUsers()
-                        users?.let { users->
+                    AuthenticationManager.getInstance().getPublicClient()?.let { publicClient ->
+                        publicClient.getUsers()?.let { users->
                             for( user in users ){
                                 publicClient.remove(user)
                             }

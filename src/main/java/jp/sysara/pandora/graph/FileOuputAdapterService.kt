@@ -43,10 +43,9 @@ class FileOuputAdapterService : Service() {
             try {
                 // An empty path makes open() fail without creating a file.
                 if (!TextUtils.isEmpty(mPath)) {
-                    val srand = SecureRandom()
                     // A random long as the file name makes it unlikely that two adapters share a
                     // temp file.
-                    mFile = File(cacheDir.toString() + Directory.separator + srand.nextLong())
+                    mFile = File(cacheDir.toString() + Directory.separator + SecureRandom().nextLong())
                     mFos = FileOutputStream(mFile)
                     return true
                 }

@@ -96,8 +96,7 @@ class GraphServiceController {
                         }
                     }
                 }
-                val page = children.nextPage
-                children = page?.buildRequest()?.get()
+                children = children.nextPage?.buildRequest()?.get()
             } while (children != null)
 
             return dst.toTypedArray()
@@ -111,10 +110,8 @@ class GraphServiceController {
     fun download(path: String): InputStream {
         synchronized(lock) {
             try {
-                val encode = encode(path)
-                val driveItemRequestBuilder = mGraphServiceClient.me.drive.root
-                        .getItemWithPath(encode)
-                return driveItemRequestBuilder.content.buildRequest().get()
+                return mGraphServiceClient.me.drive.root.getItemWithPath(encode(path)).content
+                        .buildRequest().get()
             } catch (e: Exception) {
                 e.printStackTrace()
                 throw FileNotFoundException()
@@ -127,12 +124,9 @@ class GraphServiceController {
     fun upload(path: String, inputStream: InputStream): Boolean {
         synchronized(lock) {
             try {
-                val encode = encode(path)
-                val driveItemRequestBuilder = mGraphServiceClient.me.drive.root
-                        .getItemWithPath(encode)
                 // The whole stream is read into memory and sent as a single PUT.
-                driveItemRequestBuilder.content.buildRequest()
-                        .put(inputStream.readBytes())
+                mGraphServiceClient.me.drive.root.getItemWithPath(encode(path)).content
+                        .buildRequest().put(inputStream.readBytes())
             } catch (e: Exception) {
                 e.printStackTrace()
                 throw FileNotFoundException()
@@ -146,10 +140,8 @@ class GraphServiceController {
     fun delete(path: String) {
         synchronized(lock) {
             try {
-                val encode = encode(path)
-                val driveItemRequestBuilder = mGraphServiceClient.me.drive.root
-                        .getItemWithPath(encode)
-                driveItemRequestBuilder.buildRequest().delete()
+                mGraphServiceClient.me.drive.root.getItemWithPath(encode(path)).buildRequest()
+                        .delete()
             } catch (e: Exception) {
                 e.printStackTrace()
                 throw FileNotFoundException()
@@ -162,11 +154,8 @@ class GraphServiceController {
     fun lastModified(path: String): Long {
         synchronized(lock) {
             return try {
-                val encode = encode(path)
-                val driveItemRequestBuilder = mGraphServiceClient.me.drive.root
-                        .getItemWithPath(encode)
-                driveItemRequestBuilder.buildRequest().get().lastModifiedDateTime
-                        .timeInMillis
+                mGraphServiceClient.me.drive.root.getItemWithPath(encode(path)).buildRequest().get()
+                        .lastModifiedDateTime.timeInMillis
             } catch (e: Exception) {
                 e.printStackTrace()
                 0
@@ -187,10 +176,8 @@ class GraphServiceController {
          */
         private fun encode(s: String): String {
             val buf = StringBuilder()
-            val dst = s.substring(1).toByteArray(Charsets.UTF_8)
-            for (b in dst) {
-                val d = String.format("%%%02x", b)
-                buf.append(d)
+            for (b in s.substring(1).toByteArray(Charsets.UTF_8)) {
+                buf.append(String.format("%%%02x", b))
             }
             return buf.toString()
         }
