@@ -35,7 +35,7 @@ public class Directory {
     public static final String pathSeparator;
 
     static {
-		// The empty default is never used: a missing property falls back to "/" and ":".
+		// A missing property falls back to "/" and ":".
 		separatorChar = System.getProperty("file.separator", "/").charAt(0);
 		pathSeparatorChar = System.getProperty("path.separator", ":").charAt(0);
 		separator = String.valueOf(separatorChar);
